@@ -1,0 +1,66 @@
+package com.cyledor.usercenter;
+
+import android.os.AsyncTask;
+import android.os.Message;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * Requests an order id for the logged-in user, then starts the AliPay payment with it.
+ */
+public final class AliPayOrderTask extends AsyncTask<ProductInfo, Void, Object> {
+	private UserCenterManager userCenter;
+
+	public AliPayOrderTask(UserCenterManager userCenter) {
+		super();
+		this.userCenter = userCenter;
+	}
+	
+	@Override
+	protected final void onPostExecute(Object result) {
+		String resultStr = (String) result;
+		// Closed first so the progress indicator goes away on every outcome.
+		AliPayHelper.closeProgress();
+		Message msg = new Message();
+		
+		if(!UserCenterUtil.handleSwitchOff(resultStr, msg, userCenter.handler)){
+			// 90001: order request failed
+			msg.what = 90001;
+			try {
+				JSONObject jsonObject = new JSONObject(resultStr);
+				// Read before the status check; if "data" is missing, the exception is swallowed
+				// and no message is sent.
+				Object jsonObjectData = jsonObject.get("data");
+				if (UserCenterUtil.checkStatus(jsonObject)) {
+					JSONObject responseHashMap = new JSONObject(jsonObjectData.toString());
+					userCenter.orderId = responseHashMap.get("order_id").toString();
+					// A successful order sends no handler message, and the order id is stored on
+					// userCenter before paying.
+					AliPayHelper.pay(userCenter.orderId, userCenter.productInfo);
+				} else {
+					msg.obj = jsonObjectData;
+					userCenter.handler.sendMessage(msg);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}	
+	}
+
+	@Override
+	protected final Object doInBackground(ProductInfo... params) {
+		HashMap<String, String> paramsMap = new HashMap<String, String>();
+		paramsMap.put("login_token", userCenter.loginToken);
+		paramsMap.put("coin_num", params[0].getCoin_num());
+		paramsMap.put("money", params[0].getMoney());
+		paramsMap.put("order_type", "");
+		paramsMap.put("coin_type_id", "");
+		paramsMap = UserCenterManager.addDeviceParams(paramsMap);
+		return UserCenterUtil.postRequest(UserCenterManager.appKey,
+				UserCenterManager.secretKey, "order", "getOrderIdByUser",
+				UserCenterUtil.signParams(paramsMap), userCenter.urlTo,
+				userCenter.timeDifference, userCenter.general);
+	}
+}

@@ -1,0 +1,20 @@
+package com.cyledor.usercenter;
+
+import android.content.Context;
+import android.os.Handler;
+
+public class InitHelper {
+	static UserCenterManager nMan;
+	Context mContext;
+	
+	public InitHelper(Context context) {		
+		nMan = new UserCenterManager(context);
+		mContext = context;
+	}
+	
+	public void initSDK(String op, String uid,Handler handler) {
+		if (UserCenterUtil.checkNetwork(mContext, handler)) {
+			nMan.init(handler,op,uid);
+		}
+	}
+}

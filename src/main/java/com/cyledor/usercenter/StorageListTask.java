@@ -1,0 +1,62 @@
+package com.cyledor.usercenter;
+
+import android.os.AsyncTask;
+import android.os.Message;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches the list of stored entries for a key and reports it to userCenter.handler.
+ */
+public final class StorageListTask extends AsyncTask<String, Void, Object> {
+	private UserCenterManager userCenter;
+
+	public StorageListTask(UserCenterManager userCenter) {
+		super();
+		this.userCenter = userCenter;
+	}
+	
+	@Override
+	protected final void onPostExecute(Object result) {
+		String resultStr = (String) result;
+		super.onPostExecute(resultStr);
+		Message msg = new Message();
+		
+		// Unless handleSwitchOff takes over, exactly one message is sent, so a parse error arrives
+		// as 30001 with a null obj.
+		if(!UserCenterUtil.handleSwitchOff(resultStr, msg, userCenter.handler)){
+			// 30001: list request failed, 30000: list request succeeded
+			msg.what = 30001;
+			try {
+				JSONObject responseHashMap = new JSONObject(resultStr);
+				if (UserCenterUtil.checkStatus(responseHashMap)) {
+					msg.what = 30000;
+				}
+				
+				// getString turns a non-string "data" into text and throws if it is missing.
+				msg.obj = responseHashMap.getString("data");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			finally{
+				userCenter.handler.sendMessage(msg);
+			}
+		}	
+	}
+
+	@Override
+	protected final Object doInBackground(String... params) {
+		HashMap<String, String> paramsMap = new HashMap<String, String>();
+		paramsMap.put("key", params[0]);
+		paramsMap.put("login_token", userCenter.loginToken);
+		UserCenterManager.addDeviceParams(paramsMap);
+
+		return UserCenterUtil.postRequest(UserCenterManager.appKey,
+				UserCenterManager.secretKey, "storage", "getList",
+				UserCenterUtil.signParams(paramsMap), userCenter.urlTo,
+				userCenter.timeDifference, userCenter.general);
+	}
+}
