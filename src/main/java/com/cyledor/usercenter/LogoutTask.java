@@ -29,6 +29,6 @@ final class LogoutTask extends AsyncTask {
 	@Override
 	protected final void onPostExecute(Object result) {
 		String ret = (String) result;
-		manager.handleLogoutResult(ret, manager.handler);
+		UserCenterManager.handleLogoutResult(manager, ret, manager.handler);
 	}
 }
