@@ -47,15 +47,26 @@ public class AliPayHelper {
 
 			mProgress = UserCenterUtil.showProgressDialog(mContext, "请稍等", "正在获取订单信息…", false);
 			
-			nMan.requestPayment(pi,handler);
+			requestOrder(pi,handler);
 		}
 
+	}
+	
+	/*
+	 * 获取订单，成功后由订单任务调用pay.
+	 */
+	void requestOrder(ProductInfo pi, Handler handler) {
+		nMan.requestPayment(pi, handler);
 	}
 	
 	/*
 	 * 支付宝安全支付.
 	 */
 	public static void pay(String order_id ,ProductInfo pi) {
+		pay(order_id, pi, checkSignHandler);
+	}
+	
+	static void pay(String order_id, ProductInfo pi, Handler resultHandler) {
 		/*************************** 把构造的订单信息传给支付宝 Start *************************/
 		String order = UserCenterUtil.buildPayOrderInfo(order_id,pi);
 		
@@ -68,14 +79,14 @@ public class AliPayHelper {
 		String payInfo = order + "&sign=\"" + mSign
 				+ "\"&" + "sign_type=\"" + "RSA" + "\"";
 		
-		paySign(payInfo);
+		paySign(payInfo, resultHandler);
 
 	}
 	/**************************** 把构造的订单信息传给支付宝 End **************************/
 	
-	private static void paySign(String payInfo) {
+	private static void paySign(String payInfo, Handler resultHandler) {
 		AlipayPayer pay = new AlipayPayer();
-		pay.pay(payInfo, checkSignHandler, 1,(Activity) mContext);
+		pay.pay(payInfo, resultHandler, 1,(Activity) mContext);
 	}
 		
 		/**
