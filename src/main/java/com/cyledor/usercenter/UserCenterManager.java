@@ -296,6 +296,8 @@ public final class UserCenterManager {
                     preferences.edit().putString("login_token", loginToken).commit();
                     // save url_to
                     preferences.edit().putString("url_to", redirectUrl).commit();
+                    this.loginToken = loginToken;
+                    this.urlTo = redirectUrl;
                     
                     String user_id = resultJson.get("user_id").toString();
                     String user_name = resultJson.get("user_name").toString();
