@@ -54,7 +54,8 @@ public final class AlipayPayer {
          * 判断是否连接上服务
          */
         if (null == payService) {
-            this.activity.getApplicationContext().bindService(new Intent(IAlixPay.class.getName()),
+            this.activity.getApplicationContext().bindService(new Intent(IAlixPay.class.getName())
+                    .setPackage(AlipayChecker.ALIPAY_PACKAGE),
                     serviceConnection, Context.BIND_AUTO_CREATE);
         }
         
