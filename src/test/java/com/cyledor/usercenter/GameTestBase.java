@@ -24,6 +24,8 @@ public abstract class GameTestBase {
     static final String SECRET_KEY = "secret-1";
 
     UserCenterServer server;
+    /** The user data of the last login. */
+    JSONObject login;
     final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final LinkedList<Message> messages = new LinkedList<Message>();
     final Handler handler = new Handler(Looper.getMainLooper()) {
@@ -72,7 +74,7 @@ public abstract class GameTestBase {
         return user;
     }
 
-    /** Registers and logs in; returns the LoginHelper and leaves the user data in login. */
+    /** Registers and logs in; returns the LoginHelper. */
     LoginHelper login() throws Exception {
         new RegisterHelper(activity).register(user("pw"), handler);
         assertEquals(ResultFlag.REGISTER_SUCCESS, next().what);
@@ -83,7 +85,4 @@ public abstract class GameTestBase {
         login = new JSONObject((String) msg.obj);
         return helper;
     }
-
-    JSONObject login;
-
 }
