@@ -131,6 +131,9 @@ public final class UserCenterUtil {
      * 返回结果为开关未开启时，把它发给handler并返回true
      */
     public static boolean handleSwitchOff(String json, Message msg, Handler handler) {
+        if (json == null) {
+            return false;
+        }
         try {
             JSONObject jsonObj = new JSONObject(json);
             int status = jsonObj.optInt("status");

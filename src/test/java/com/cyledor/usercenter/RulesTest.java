@@ -51,6 +51,7 @@ public class RulesTest {
         }
         assertFalse(UserCenterUtil.handleSwitchOff("{\"status\":1,\"data\":\"x\"}", new Message(), handler));
         assertFalse(UserCenterUtil.handleSwitchOff("not json", new Message(), handler));
+        assertFalse(UserCenterUtil.handleSwitchOff(null, new Message(), handler));
         assertEquals("[20000:off, 20001:off, 20002:off]", received().toString());
     }
 
