@@ -5,7 +5,6 @@ import android.os.Message;
 
 import java.util.HashMap;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /* 存储任务 */
@@ -58,7 +57,7 @@ public final class ArchiveTask extends AsyncTask {
                     msg.what = 30010;
                 }
                 msg.obj = jsonObj.get("data");
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             } finally {
                 manager.handler.sendMessage(msg);

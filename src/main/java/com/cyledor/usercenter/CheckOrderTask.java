@@ -6,7 +6,6 @@ import android.util.Log;
 
 import java.util.HashMap;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -61,7 +60,7 @@ public final class CheckOrderTask extends AsyncTask {
                 } else {
                     msg.obj = data;
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             } finally {
                 manager.handler.sendMessage(msg);

@@ -5,7 +5,6 @@ import android.os.Message;
 
 import java.util.HashMap;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -39,7 +38,7 @@ public final class LatestStorageDataTask extends AsyncTask<String, Void, Object>
 				// Unlike StorageDataTask, obj keeps the raw JSON value, so receivers must handle
 				// any JSON type.
 				msg.obj = responseHashMap.get("data");
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			finally{

@@ -5,7 +5,6 @@ import android.os.Message;
 
 import java.util.HashMap;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -49,7 +48,7 @@ public final class SaveDataTask extends AsyncTask {
 				}
 				msg.obj = data.get("data");
 				
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}finally{
 				manager.handler.sendMessage(msg);

@@ -46,7 +46,8 @@ public final class ServerTimeTask extends AsyncTask<String, Void, Object> {
 				userCenter.handler.sendMessage(msg);
 			}
 		} catch (Exception e) {
-			// malformed responses are ignored
+			// a failed or malformed reply is an init failure too
+			userCenter.handler.sendMessage(msg);
 		}
 	}
 

@@ -5,7 +5,6 @@ import android.os.Message;
 
 import java.util.HashMap;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -37,7 +36,7 @@ public final class StorageDataTask extends AsyncTask<String, Void, Object> {
 				}
 				// obj is always text here, whatever JSON type "data" holds.
 				msg.obj = responseHashMap.get("data").toString();
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}finally{
 				userCenter.handler.sendMessage(msg);

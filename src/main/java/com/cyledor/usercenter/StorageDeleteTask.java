@@ -5,7 +5,6 @@ import android.os.Message;
 
 import java.util.HashMap;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -36,7 +35,7 @@ public final class StorageDeleteTask extends AsyncTask<String, Void, Object> {
 					msg.what = 30006;
 				}
 				msg.obj = responseHashMap.get("data");
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			} finally{
 				userCenter.handler.sendMessage(msg);

@@ -5,7 +5,6 @@ import android.os.Message;
 
 import java.util.HashMap;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -38,7 +37,7 @@ public final class StorageListTask extends AsyncTask<String, Void, Object> {
 				
 				// getString turns a non-string "data" into text and throws if it is missing.
 				msg.obj = responseHashMap.getString("data");
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			finally{

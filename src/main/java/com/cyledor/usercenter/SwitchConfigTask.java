@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import android.os.Message;
 import android.util.Log;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -54,7 +53,7 @@ public final class SwitchConfigTask extends AsyncTask {
 				
 				msg.what = ResultFlag.INIT_SUCCESS;
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
 			manager.handler.sendMessage(msg);

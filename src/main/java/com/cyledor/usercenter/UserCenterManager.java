@@ -35,7 +35,6 @@ import javax.net.ssl.HttpsURLConnection;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -338,7 +337,7 @@ public final class UserCenterManager {
                     }
                 }
                 msg.obj = data;
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             } finally {
                 callback.sendMessage(msg);
@@ -360,7 +359,7 @@ public final class UserCenterManager {
                     msg.what = 60001;
                 }
                 msg.obj = data;
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             } finally {
                 callback.sendMessage(msg);
@@ -594,7 +593,7 @@ public final class UserCenterManager {
                     }
                 }
                 msg.obj = data;
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             } finally {
                 callback.sendMessage(msg);

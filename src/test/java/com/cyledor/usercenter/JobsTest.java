@@ -178,4 +178,14 @@ public class JobsTest extends GameTestBase {
         assertEquals(ResultFlag.NO_NET, next().what);
         assertEquals(0, server.requests());
     }
+
+    @Test
+    public void serverDownIsAFailure() throws Exception {
+        init("1", "0", "1");
+        server.stop();
+        new RegisterHelper(activity).register(user("pw"), handler);
+        assertEquals(ResultFlag.REGISTER_FAILED, next().what);
+        new InitHelper(activity).initSDK(APP_KEY, SECRET_KEY, handler);
+        assertEquals(ResultFlag.INIT_FAILED, next().what);
+    }
 }
