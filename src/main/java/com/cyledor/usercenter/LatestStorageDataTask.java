@@ -31,13 +31,12 @@ public final class LatestStorageDataTask extends AsyncTask<String, Void, Object>
 			msg.what = 30009;
 			try {
 				JSONObject responseHashMap = new JSONObject(resultStr);
-				if (UserCenterUtil.checkStatus(responseHashMap)) {
-					msg.what = 30008;
-				}
-
 				// Unlike StorageDataTask, obj keeps the raw JSON value, so receivers must handle
 				// any JSON type.
 				msg.obj = responseHashMap.get("data");
+				if (UserCenterUtil.checkStatus(responseHashMap)) {
+					msg.what = 30008;
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

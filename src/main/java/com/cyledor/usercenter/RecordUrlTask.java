@@ -41,10 +41,10 @@ public final class RecordUrlTask extends AsyncTask {
 			try {
 				JSONObject data = new JSONObject(ret);
 				if(UserCenterUtil.checkStatus(data)){
-					msg.what = ResultFlag.GET_RECORDURL_SUCCESS;
-					
 					JSONObject datamsg = new JSONObject(data.get("data").toString());
 					msg.obj = datamsg.get("url");
+					
+					msg.what = ResultFlag.GET_RECORDURL_SUCCESS;
 				}else{
 					msg.obj = data.get("data");
 				}

@@ -31,11 +31,11 @@ public final class StorageDataTask extends AsyncTask<String, Void, Object> {
 			msg.what = 30003;
 			try {
 				JSONObject responseHashMap = new JSONObject(resultStr);
+				// obj is always text here, whatever JSON type "data" holds.
+				msg.obj = responseHashMap.get("data").toString();
 				if (UserCenterUtil.checkStatus(responseHashMap)) {
 					msg.what = 30002;
 				}
-				// obj is always text here, whatever JSON type "data" holds.
-				msg.obj = responseHashMap.get("data").toString();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}finally{

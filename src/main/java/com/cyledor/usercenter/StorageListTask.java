@@ -31,12 +31,11 @@ public final class StorageListTask extends AsyncTask<String, Void, Object> {
 			msg.what = 30001;
 			try {
 				JSONObject responseHashMap = new JSONObject(resultStr);
+				// getString turns a non-string "data" into text and throws if it is missing.
+				msg.obj = responseHashMap.getString("data");
 				if (UserCenterUtil.checkStatus(responseHashMap)) {
 					msg.what = 30000;
 				}
-				
-				// getString turns a non-string "data" into text and throws if it is missing.
-				msg.obj = responseHashMap.getString("data");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

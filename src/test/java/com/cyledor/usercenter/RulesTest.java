@@ -56,6 +56,17 @@ public class RulesTest {
     }
 
     @Test
+    public void successWithoutDataIsAFailure() {
+        UserCenterManager manager = new UserCenterManager(Robolectric.buildActivity(Activity.class).setup().get());
+        manager.handler = handler;
+        new StorageListTask(manager).onPostExecute("{\"status\":1}");
+        new StorageDataTask(manager).onPostExecute("{\"status\":1}");
+        new LatestStorageDataTask(manager).onPostExecute("{\"status\":1}");
+        new RecordUrlTask(manager).onPostExecute("{\"status\":1,\"data\":{}}");
+        assertEquals("[30001:null, 30003:null, 30009:null, 40001:null]", received().toString());
+    }
+
+    @Test
     public void storageSwitchAndNetwork() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertTrue(UserCenterUtil.checkSwitch("1", handler));
