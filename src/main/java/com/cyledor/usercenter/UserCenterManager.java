@@ -137,6 +137,7 @@ public final class UserCenterManager {
      */
     public void checkOrderStatus(String order_id, Handler handler) {
         Log.d("test", "Order_id-------" + order_id);
+        this.orderId = order_id;
         this.handler = handler;
         CheckOrderTask task = new CheckOrderTask(this);
         task.execute(new String[]{null, null, null});

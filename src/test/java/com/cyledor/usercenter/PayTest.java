@@ -83,16 +83,16 @@ public class PayTest extends GameTestBase {
     public void checkOrderStatusMapsTheServersStatus() throws Exception {
         init("1", "0", "1");
         UserCenterManager manager = new UserCenterManager(activity);
-        manager.orderId = new JSONObject(new JSONObject(UserCenterUtil.postRequest(APP_KEY, SECRET_KEY,
+        String orderId = new JSONObject(new JSONObject(UserCenterUtil.postRequest(APP_KEY, SECRET_KEY,
                 "order", "getOrderId", "{}", null, 0, "1")).getString("data")).getString("order_id");
-        manager.checkOrderStatus(manager.orderId, handler);
+        manager.checkOrderStatus(orderId, handler);
         assertEquals(ResultFlag.RQF_PAY_KEEP, next().what);
-        server.markPaid(manager.orderId);
-        manager.checkOrderStatus(manager.orderId, handler);
+        server.markPaid(orderId);
+        manager.checkOrderStatus(orderId, handler);
         assertEquals(ResultFlag.RQF_PAY_SUCCEED, next().what);
         manager.cancelOrder(handler);
         assertEquals(ResultFlag.RQF_PAY_CANCLE, next().what);
-        manager.checkOrderStatus(manager.orderId, handler);
+        manager.checkOrderStatus(orderId, handler);
         assertEquals(ResultFlag.RQF_PAY_FAILED, next().what);
     }
 
