@@ -1,6 +1,5 @@
 package com.cyledor.usercenter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -13,6 +12,7 @@ import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.WindowManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -496,9 +496,9 @@ public final class UserCenterManager {
         params.put("fshv", "0");
         
         // sr 分辨率(宽,高)
-        Activity activity = (Activity) appContext;
         DisplayMetrics dm = new DisplayMetrics();
-        activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        ((WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()
+                .getMetrics(dm);
         Log.d("test", dm.widthPixels + "," + dm.heightPixels);
         params.put("sr", dm.widthPixels + "," + dm.heightPixels);
         

@@ -188,4 +188,11 @@ public class JobsTest extends GameTestBase {
         new InitHelper(activity).initSDK(APP_KEY, SECRET_KEY, handler);
         assertEquals(ResultFlag.INIT_FAILED, next().what);
     }
+
+    @Test
+    public void registerFromTheApplicationContext() throws Exception {
+        init("1", "0", "1");
+        new RegisterHelper(activity.getApplicationContext()).register(user("pw"), handler);
+        assertEquals(ResultFlag.REGISTER_SUCCESS, next().what);
+    }
 }
