@@ -30,8 +30,8 @@ public final class AliPayOrderTask extends AsyncTask<ProductInfo, Void, Object> 
 			msg.what = 90001;
 			try {
 				JSONObject jsonObject = new JSONObject(resultStr);
-				// Read before the status check; if "data" is missing, the exception is swallowed
-				// and no message is sent.
+				// Read before the status check; if "data" or the order id is missing, the catch
+				// sends 90001.
 				Object jsonObjectData = jsonObject.get("data");
 				if (UserCenterUtil.checkStatus(jsonObject)) {
 					JSONObject responseHashMap = new JSONObject(jsonObjectData.toString());
@@ -45,6 +45,7 @@ public final class AliPayOrderTask extends AsyncTask<ProductInfo, Void, Object> 
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				userCenter.handler.sendMessage(msg);
 			}
 		}	
 	}

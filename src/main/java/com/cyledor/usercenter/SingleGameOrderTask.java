@@ -30,7 +30,7 @@ public final class SingleGameOrderTask extends AsyncTask<ProductInfo, Void, Obje
 			msg.what = 90001;
 			try {
 				JSONObject jsonObject = new JSONObject(resultStr);
-				// If "data" is missing, the exception is swallowed and no message is sent.
+				// If "data" or the order id is missing, the catch sends 90001.
 				Object jsonObjectData = jsonObject.get("data");
 				if (UserCenterUtil.checkStatus(jsonObject)) {
 					JSONObject responseHashMap = new JSONObject(jsonObjectData.toString());
@@ -44,6 +44,7 @@ public final class SingleGameOrderTask extends AsyncTask<ProductInfo, Void, Obje
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				userCenter.handler.sendMessage(msg);
 			}
 		}	
 	}

@@ -66,6 +66,18 @@ public class PayTest extends GameTestBase {
     }
 
     @Test
+    public void orderFailsWithTheServerDown() throws Exception {
+        init("1", "0", "1");
+        login();
+        installAlipay();
+        server.stop();
+        new AliPayHelper(activity).startPay(product(), handler);
+        assertEquals(ResultFlag.RQF_PAY_FAILED, next().what);
+        new SingleGamePay(activity).startPay(product(), handler);
+        assertEquals(ResultFlag.RQF_PAY_FAILED, next().what);
+    }
+
+    @Test
     public void alipayMissingAsksToInstall() throws Exception {
         init("1", "0", "1");
         new AliPayHelper(activity).startPay(product(), handler);
