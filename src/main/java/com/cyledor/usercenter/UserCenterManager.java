@@ -94,6 +94,7 @@ public final class UserCenterManager {
      * 获取代理
      */
     private void detectProxy() {
+        proxy = null;
         ConnectivityManager connectivityManager = (ConnectivityManager) appContext
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Message;
 
@@ -20,12 +21,14 @@ import com.cyledor.usercenter.stubs.UserCenterServer;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Each job as a game runs it: an Activity, a helper called with a Handler, the looper idled. */
 @RunWith(RobolectricTestRunner.class)
@@ -194,5 +197,33 @@ public class JobsTest extends GameTestBase {
         init("1", "0", "1");
         new RegisterHelper(activity.getApplicationContext()).register(user("pw"), handler);
         assertEquals(ResultFlag.REGISTER_SUCCESS, next().what);
+    }
+
+    private void network(int type) {
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @Test
+    public void carrierProxyIsLeftOnWifi() throws Exception {
+        init("1", "0", "1");
+        network(ConnectivityManager.TYPE_MOBILE);
+        int unreachable;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            unreachable = socket.getLocalPort();
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(unreachable));
+        try {
+            new InitHelper(activity).initSDK(APP_KEY, SECRET_KEY, handler);
+            assertEquals(ResultFlag.INIT_FAILED, next().what);
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+        network(ConnectivityManager.TYPE_WIFI);
+        new InitHelper(activity).initSDK(APP_KEY, SECRET_KEY, handler);
+        assertEquals(ResultFlag.INIT_SUCCESS, next().what);
     }
 }
