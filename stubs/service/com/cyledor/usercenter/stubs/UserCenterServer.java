@@ -14,14 +14,11 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -116,7 +113,7 @@ public final class UserCenterServer {
         if (!appKey.equals(request.optString("app_key"))) {
             return reply(FAILED, "unknown app");
         }
-        if (!md5(appKey + module + action + request.optString("time") + data + secretKey)
+        if (!UserCenterUtil.md5(appKey + module + action + request.optString("time") + data + secretKey)
                 .equals(request.optString("sign"))) {
             return reply(FAILED, "bad sign");
         }
@@ -253,15 +250,6 @@ public final class UserCenterServer {
             }
         }
         return "";
-    }
-
-    private static String md5(String text) {
-        try {
-            return String.format("%032x", new BigInteger(1,
-                    MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static void send(HttpExchange exchange, int code, byte[] body) throws IOException {
