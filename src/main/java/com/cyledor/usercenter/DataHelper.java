@@ -22,10 +22,10 @@ public class DataHelper {
 	/**
 	 * 获取数据列表
 	 */
-	public void getDataList(String pack_name,Handler handler){
+	public void getDataList(String key,Handler handler){
 		if (UserCenterUtil.checkNetwork(mContext, handler)) {
 			if(UserCenterUtil.checkSwitch(mStorage, handler)){
-				nMan.queryAccount(pack_name,handler);
+				nMan.getDataList(key,handler);
 			}
 		}
 	}
@@ -33,10 +33,10 @@ public class DataHelper {
 	/**
 	 * 读取数据
 	 */
-	public void getData(String pack_name,String pwd,Handler handler){
+	public void getData(String key,String version,Handler handler){
 		if (UserCenterUtil.checkNetwork(mContext, handler)) {
 			if(UserCenterUtil.checkSwitch(mStorage, handler)){
-				nMan.bindPhone(pack_name,pwd,handler);
+				nMan.getData(key,version,handler);
 			}
 		}
 	}
@@ -47,7 +47,7 @@ public class DataHelper {
 	public void saveData(String key,String version,String data,Handler handler){
 		if (UserCenterUtil.checkNetwork(mContext, handler)) {
 			if(UserCenterUtil.checkSwitch(mStorage, handler)){
-				nMan.bindAccount(key,version,data,handler);
+				nMan.saveData(key,version,data,handler);
 			}
 		}
 	}
@@ -58,7 +58,7 @@ public class DataHelper {
 	public void deleteData(String key, String version,Handler handler){
 		if (UserCenterUtil.checkNetwork(mContext, handler)) {
 			if(UserCenterUtil.checkSwitch(mStorage, handler)){
-				nMan.verifyAccount(key,version,handler);
+				nMan.deleteData(key,version,handler);
 			}
 		}
 	}
@@ -69,7 +69,7 @@ public class DataHelper {
 	public void getLatestData(String key,Handler handler){
 		if (UserCenterUtil.checkNetwork(mContext, handler)) {
 			if(UserCenterUtil.checkSwitch(mStorage, handler)){
-				nMan.checkToken(key,handler);
+				nMan.getLatestData(key,handler);
 			}
 		}
 	}

@@ -12,9 +12,9 @@ public class InitHelper {
 		mContext = context;
 	}
 	
-	public void initSDK(String op, String uid,Handler handler) {
+	public void initSDK(String appKey, String secretKey,Handler handler) {
 		if (UserCenterUtil.checkNetwork(mContext, handler)) {
-			nMan.init(handler,op,uid);
+			nMan.init(handler,appKey,secretKey);
 		}
 	}
 }

@@ -17,7 +17,7 @@ public class LoginHelper {
 	 */
 	public void login(UserInfo userInfo,Handler handler) {
 		if (UserCenterUtil.checkNetwork(mContext, handler)) {
-			nMan.register(userInfo,handler);
+			nMan.login(userInfo,handler);
 		}
 	}
 	

@@ -17,7 +17,7 @@ public class RecordHelper {
 	 */
 	public void getRecordUrl(Handler handler) {
 		if (UserCenterUtil.checkNetwork(mContext, handler)) {
-			nMan.fetchAccount(handler);
+			nMan.getRecordUrl(handler);
 		}
 	}
 }

@@ -17,7 +17,7 @@ public class RegisterHelper {
 	 */	
 	public void register(UserInfo userInfo,Handler handler) {
 		if (UserCenterUtil.checkNetwork(mContext, handler)) {
-			nMan.updateUserInfo(userInfo,handler);
+			nMan.register(userInfo,handler);
 		}
 	}
 }

@@ -230,10 +230,10 @@ public final class UserCenterManager {
     }
     
     /**
-     * 提交用户信息
+     * 登录
      */
     @SuppressWarnings("unchecked")
-    public void register(UserInfo user, Handler callback) {
+    public void login(UserInfo user, Handler callback) {
         this.handler = callback;
         LoginTask task = new LoginTask(this);
         
@@ -261,10 +261,10 @@ public final class UserCenterManager {
     }
     
     /**
-     * 更新用户数据
+     * 注册
      */
     @SuppressWarnings("unchecked")
-    public void updateUserInfo(UserInfo user, Handler callback) {
+    public void register(UserInfo user, Handler callback) {
         this.handler = callback;
         RegisterTask task = new RegisterTask(this);
         task.execute(new String[]{user.getUser_name(), user.getPassword(), user.getPlatform(), user.getEmail(),
@@ -380,58 +380,58 @@ public final class UserCenterManager {
     }
     
     /**
-     * 获取帐号
+     * 获取录屏上传地址
      */
-    public void fetchAccount(Handler callback) {
+    public void getRecordUrl(Handler callback) {
         this.handler = callback;
         RecordUrlTask task = new RecordUrlTask(this);
         task.execute(new String[]{loginToken});
     }
     
     /**
-     * 查询帐号
+     * 获取数据列表
      */
-    public void queryAccount(String loginToken, Handler callback) {
+    public void getDataList(String key, Handler callback) {
         this.handler = callback;
         StorageListTask task = new StorageListTask(this);
-        task.execute(new String[]{loginToken});
+        task.execute(new String[]{key});
     }
     
     /**
-     * 绑定手机
+     * 读取数据
      */
-    public void bindPhone(String phoneNumber, String verifyCode, Handler callback) {
+    public void getData(String key, String version, Handler callback) {
         this.handler = callback;
         StorageDataTask task = new StorageDataTask(this);
-        task.execute(new String[]{phoneNumber, verifyCode});
+        task.execute(new String[]{key, version});
     }
     
     /**
-     * 绑定帐号
+     * 保存数据
      */
-    public void bindAccount(String account, String password, String passwordConfirm,
+    public void saveData(String key, String version, String data,
             Handler callback) {
         this.handler = callback;
         SaveDataTask task = new SaveDataTask(this);
-        task.execute(new String[]{account, password, passwordConfirm});
+        task.execute(new String[]{key, version, data});
     }
     
     /**
-     * 验证帐号
+     * 删除数据
      */
-    public void verifyAccount(String phoneNumber, String verifyCode, Handler callback) {
+    public void deleteData(String key, String version, Handler callback) {
         this.handler = callback;
         StorageDeleteTask task = new StorageDeleteTask(this);
-        task.execute(new String[]{phoneNumber, verifyCode});
+        task.execute(new String[]{key, version});
     }
     
     /**
-     * 检查login_token
+     * 获取最新数据
      */
-    public void checkToken(String loginToken, Handler callback) {
+    public void getLatestData(String key, Handler callback) {
         this.handler = callback;
         LatestStorageDataTask task = new LatestStorageDataTask(this);
-        task.execute(new String[]{loginToken});
+        task.execute(new String[]{key});
     }
     
     /**
