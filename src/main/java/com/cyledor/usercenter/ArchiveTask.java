@@ -50,11 +50,11 @@ public final class ArchiveTask extends AsyncTask {
         
         Message msg = new Message();
         if (!UserCenterUtil.handleSwitchOff(json, msg, manager.handler)) {
-            msg.what = 30011;
+            msg.what = ResultFlag.ARCHIVE_FAILED;
             try {
                 JSONObject jsonObj = new JSONObject(json);
                 if (UserCenterUtil.checkStatus(jsonObj)) {
-                    msg.what = 30010;
+                    msg.what = ResultFlag.ARCHIVE_SUCESS;
                 }
                 msg.obj = jsonObj.get("data");
             } catch (Exception e) {

@@ -40,7 +40,7 @@ final class CancelOrderTask extends AsyncTask {
         super.onPostExecute(json);
         Message msg = new Message();
         if (!UserCenterUtil.handleSwitchOff(json, msg, manager.handler)) {
-            msg.what = 90002;
+            msg.what = ResultFlag.RQF_PAY_CANCLE;
             
             if (manager.orderId != null) {
                 msg.obj = manager.orderId;

@@ -40,7 +40,7 @@ public final class CheckOrderTask extends AsyncTask {
         
         Message msg = new Message();
         if (!UserCenterUtil.handleSwitchOff(json, msg, manager.handler)) {
-            msg.what = 90001;
+            msg.what = ResultFlag.RQF_PAY_FAILED;
             msg.obj = manager.orderId;
             
             try {
@@ -51,11 +51,11 @@ public final class CheckOrderTask extends AsyncTask {
                 	/* 关闭进度框 */
                 	AliPayHelper.closeProgress();
                     if ("1".equals(data)) {
-                        msg.what = 90000;
+                        msg.what = ResultFlag.RQF_PAY_SUCCEED;
                     } else if ("0".equals(data)) {
-                        msg.what = 90003;
+                        msg.what = ResultFlag.RQF_PAY_KEEP;
                     } else if ("2".equals(data)) {
-                        msg.what = 90001;
+                        msg.what = ResultFlag.RQF_PAY_FAILED;
                     }
                 } else {
                     msg.obj = data;

@@ -27,15 +27,14 @@ public final class LatestStorageDataTask extends AsyncTask<String, Void, Object>
 		// Unless handleSwitchOff takes over, exactly one message is sent, so a parse error arrives
 		// as 30009 with a null obj.
 		if(!UserCenterUtil.handleSwitchOff(resultStr, msg, userCenter.handler)){
-			// 30009: get latest data failed, 30008: get latest data succeeded
-			msg.what = 30009;
+			msg.what = ResultFlag.GET_LASTESTDATA_FAILED;
 			try {
 				JSONObject responseHashMap = new JSONObject(resultStr);
 				// Unlike StorageDataTask, obj keeps the raw JSON value, so receivers must handle
 				// any JSON type.
 				msg.obj = responseHashMap.get("data");
 				if (UserCenterUtil.checkStatus(responseHashMap)) {
-					msg.what = 30008;
+					msg.what = ResultFlag.GET_LASTESTDATA_SUCESS;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

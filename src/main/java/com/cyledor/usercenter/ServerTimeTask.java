@@ -23,8 +23,7 @@ public final class ServerTimeTask extends AsyncTask<String, Void, Object> {
 	protected final void onPostExecute(Object result) {
 		String resultStr = (String) result;
 		Message msg = new Message();
-		// 80002: server time request failed
-		msg.what = 80002;
+		msg.what = ResultFlag.INIT_FAILED;
 		try {
 			JSONObject responseHashMap = new JSONObject(resultStr);
 			if (UserCenterUtil.checkStatus(responseHashMap)) {

@@ -26,8 +26,7 @@ public final class SingleGameOrderTask extends AsyncTask<ProductInfo, Void, Obje
 		Message msg = new Message();
 		
 		if(!UserCenterUtil.handleSwitchOff(resultStr, msg, userCenter.handler)){
-			// 90001: order request failed
-			msg.what = 90001;
+			msg.what = ResultFlag.RQF_PAY_FAILED;
 			try {
 				JSONObject jsonObject = new JSONObject(resultStr);
 				// If "data" or the order id is missing, the catch sends 90001.

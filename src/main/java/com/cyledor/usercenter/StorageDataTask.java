@@ -27,14 +27,13 @@ public final class StorageDataTask extends AsyncTask<String, Void, Object> {
 		// Unless handleSwitchOff takes over, exactly one message is sent, so a parse error arrives
 		// as 30003 with a null obj.
 		if(!UserCenterUtil.handleSwitchOff(resultStr, msg, userCenter.handler)){
-			// 30003: get data failed, 30002: get data succeeded
-			msg.what = 30003;
+			msg.what = ResultFlag.GET_DATA_FAILED;
 			try {
 				JSONObject responseHashMap = new JSONObject(resultStr);
 				// obj is always text here, whatever JSON type "data" holds.
 				msg.obj = responseHashMap.get("data").toString();
 				if (UserCenterUtil.checkStatus(responseHashMap)) {
-					msg.what = 30002;
+					msg.what = ResultFlag.GET_DATA_SUCESS;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -27,12 +27,11 @@ public final class StorageDeleteTask extends AsyncTask<String, Void, Object> {
 		// Unless handleSwitchOff takes over, the finally block always sends one message, so a
 		// parse error arrives as 30007 with a null obj.
 		if(!UserCenterUtil.handleSwitchOff(resultStr, msg, userCenter.handler)){
-			// 30007: delete failed, 30006: delete succeeded
-			msg.what = 30007;
+			msg.what = ResultFlag.DELETE_DATA_FAILED;
 			try {
 				JSONObject responseHashMap = new JSONObject(resultStr);
 				if (UserCenterUtil.checkStatus(responseHashMap)) {
-					msg.what = 30006;
+					msg.what = ResultFlag.DELETE_DATA_SUCESS;
 				}
 				msg.obj = responseHashMap.get("data");
 			} catch (Exception e) {

@@ -27,14 +27,13 @@ public final class StorageListTask extends AsyncTask<String, Void, Object> {
 		// Unless handleSwitchOff takes over, exactly one message is sent, so a parse error arrives
 		// as 30001 with a null obj.
 		if(!UserCenterUtil.handleSwitchOff(resultStr, msg, userCenter.handler)){
-			// 30001: list request failed, 30000: list request succeeded
-			msg.what = 30001;
+			msg.what = ResultFlag.GET_DATALIST_FAILED;
 			try {
 				JSONObject responseHashMap = new JSONObject(resultStr);
 				// getString turns a non-string "data" into text and throws if it is missing.
 				msg.obj = responseHashMap.getString("data");
 				if (UserCenterUtil.checkStatus(responseHashMap)) {
-					msg.what = 30000;
+					msg.what = ResultFlag.GET_DATALIST_SUCCESS;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

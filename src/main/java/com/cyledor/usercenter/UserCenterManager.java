@@ -278,13 +278,13 @@ public final class UserCenterManager {
     public void handleLoginResult(String json, Handler callback) {
         Message msg = new Message();
         if (!UserCenterUtil.handleSwitchOff(json, msg, handler)) {
-            msg.what = 70001;
+            msg.what = ResultFlag.LOGIN_FAILED;
             try {
                 JSONObject jsonObj = new JSONObject(json);
                 String data = jsonObj.get("data").toString();
                 JSONObject resultJson = new JSONObject(data);
                 if (UserCenterUtil.checkStatus(jsonObj)) {
-                    msg.what = 70000;
+                    msg.what = ResultFlag.LOGIN_SUCCEED;
                     String loginToken = resultJson.get("login_token").toString();
                     String redirectUrl = resultJson.getString("url_to").toString();
                     
@@ -353,12 +353,12 @@ public final class UserCenterManager {
     public void handleResponse(String json, Handler callback) {
         Message msg = new Message();
         if (!UserCenterUtil.handleSwitchOff(json, msg, handler)) {
-            msg.what = 60002;
+            msg.what = ResultFlag.REGISTER_FAILED;
             try {
                 JSONObject jsonObj = new JSONObject(json);
                 String data = jsonObj.get("data").toString();
                 if (UserCenterUtil.checkStatus(jsonObj)) {
-                    msg.what = 60001;
+                    msg.what = ResultFlag.REGISTER_SUCCESS;
                 }
                 msg.obj = data;
             } catch (Exception e) {
@@ -577,12 +577,12 @@ public final class UserCenterManager {
     static void handleLogoutResult(UserCenterManager manager, String json, Handler callback) {
         Message msg = new Message();
         if (!UserCenterUtil.handleSwitchOff(json, msg, manager.handler)) {
-            msg.what = 50002;
+            msg.what = ResultFlag.LOGOUT_FAILED;
             try {
                 JSONObject jsonObj = new JSONObject(json);
                 String data = jsonObj.get("data").toString();
                 if (UserCenterUtil.checkStatus(jsonObj)) {
-                    msg.what = 50001;
+                    msg.what = ResultFlag.LOGOUT_SUCCESS;
                     if (heartBeatTask != null) {
                         heartBeatTask.cancel();
                         heartBeatTask = null;
