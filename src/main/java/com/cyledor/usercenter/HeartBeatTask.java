@@ -2,11 +2,8 @@ package com.cyledor.usercenter;
 
 import android.app.ActivityManager;
 import android.content.Context;
-import android.os.AsyncTask;
 import android.os.PowerManager;
-import android.util.Log;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.TimerTask;
 
@@ -51,30 +48,8 @@ final class HeartBeatTask extends TimerTask {
                     .getSystemService(Context.POWER_SERVICE);
             if (mPowerManager.isScreenOn()) {
                 /* 发送心跳包 */
-                new HeartbeatTask(this.manager).execute(new String[]{userId, userName, loginTime, url});
+                new HeartbeatRequestTask(this.manager).execute(new String[]{userId, userName, loginTime, url});
             }
         }
     }
-}
-
-/**
- * Sends a fire-and-forget heartbeat; the constructor argument is unused and no result is
- * delivered.
- */
-final class HeartbeatTask extends AsyncTask<String, Void, Object> {
-	HeartbeatTask(UserCenterManager userCenter) {
-	}
-
-	@Override
-	protected final Object doInBackground(String... params) {
-		HashMap<String, String> paramsMap = new HashMap<String, String>();
-		// Needs three params: user id, user name and login time.
-		paramsMap.put("user_id", params[0]);
-		paramsMap.put("user_name", params[1]);
-		paramsMap.put("login_time", params[2]);
-		paramsMap = UserCenterManager.addDeviceParams(paramsMap);
-		Log.d("timer", "-----------------Timer---------------------");
-		UserCenterUtil.sendGetRequest("user", "heartbeat", paramsMap);
-		return null;
-	}
 }
