@@ -105,7 +105,7 @@ public class AliPayHelper {
 	}
 	/*******************************校验验签结果************************************ */
 
-	public static Handler checkSignHandler = new PayResultHandler2();
+	public static Handler checkSignHandler = new AliPayResultHandler();
 	
 	/*******************************支付接口结束********************************* */
 }

@@ -554,7 +554,7 @@ public final class UserCenterManager {
         params.put("ckid", ckid);
         
         // wmac 无线网卡MAC地址
-        params.put("wmac", UserCenterUtil.getMacAddress2(appContext));
+        params.put("wmac", UserCenterUtil.getMacAddress(appContext));
         
         // isp 运营商代码
         String imsi = "";

@@ -8,7 +8,7 @@ import android.os.Message;
  * SingleGamePay与AliPayHelper共用context、handler和manager，
  * 所以取出AliPayOrderTask保存的订单号后交给PayResultHandler处理
  */
-final class PayResultHandler2 extends Handler {
+final class AliPayResultHandler extends Handler {
 	
 	@Override
 	public final void handleMessage(Message msg) {
