@@ -60,7 +60,7 @@ public final class AliPayOrderTask extends AsyncTask<ProductInfo, Void, Object> 
 		paramsMap = UserCenterManager.addDeviceParams(paramsMap);
 		return UserCenterUtil.postRequest(UserCenterManager.appKey,
 				UserCenterManager.secretKey, "order", "getOrderIdByUser",
-				UserCenterUtil.signParams(paramsMap), userCenter.urlTo,
+				UserCenterUtil.toJson(paramsMap), userCenter.urlTo,
 				userCenter.timeDifference, userCenter.general);
 	}
 }

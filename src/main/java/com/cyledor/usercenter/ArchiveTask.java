@@ -34,7 +34,7 @@ public final class ArchiveTask extends AsyncTask {
         UserCenterManager.addDeviceParams(post_data);
         
         /*json string*/
-        String data_json = UserCenterUtil.signParams(post_data);
+        String data_json = UserCenterUtil.toJson(post_data);
         
         /*send a request*/
         String resp = UserCenterUtil.postRequest(UserCenterManager.appKey,

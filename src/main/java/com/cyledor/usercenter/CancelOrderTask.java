@@ -25,7 +25,7 @@ final class CancelOrderTask extends AsyncTask {
         UserCenterManager.addDeviceParams(post_data);
         
         /* json string */
-        String data_json = UserCenterUtil.signParams(post_data);
+        String data_json = UserCenterUtil.toJson(post_data);
         
         /* send a request */
         String json = UserCenterUtil.postRequest(UserCenterManager.appKey,

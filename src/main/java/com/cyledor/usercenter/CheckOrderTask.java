@@ -25,7 +25,7 @@ public final class CheckOrderTask extends AsyncTask {
         post_data.put("order_id", manager.orderId);
         
         /* json string */
-        String data_json = UserCenterUtil.signParams(post_data);
+        String data_json = UserCenterUtil.toJson(post_data);
         
         /* send a request */
         String json = UserCenterUtil.postRequest(UserCenterManager.appKey,

@@ -54,7 +54,7 @@ public final class LatestStorageDataTask extends AsyncTask<String, Void, Object>
 
 		return UserCenterUtil.postRequest(UserCenterManager.appKey,
 				UserCenterManager.secretKey, "storage", "getLastestData",
-				UserCenterUtil.signParams(paramsMap), userCenter.urlTo,
+				UserCenterUtil.toJson(paramsMap), userCenter.urlTo,
 				userCenter.timeDifference, userCenter.general);
 	}
 }

@@ -23,7 +23,7 @@ final class LogoutTask extends AsyncTask {
 		UserCenterManager.addDeviceParams(params);
 		return UserCenterUtil.postRequest(UserCenterManager.appKey,
 				UserCenterManager.secretKey, "user", "logout",
-				UserCenterUtil.signParams(params), manager.urlTo, manager.timeDifference,manager.general);
+				UserCenterUtil.toJson(params), manager.urlTo, manager.timeDifference,manager.general);
 	}
 
 	@Override

@@ -25,7 +25,7 @@ public final class RecordUrlTask extends AsyncTask {
 
 		return UserCenterUtil.postRequest(UserCenterManager.appKey,
 				UserCenterManager.secretKey, "order", "record",
-				UserCenterUtil.signParams(params), manager.urlTo, manager.timeDifference,manager.general);
+				UserCenterUtil.toJson(params), manager.urlTo, manager.timeDifference,manager.general);
 	}
 
 	@Override

@@ -32,7 +32,7 @@ final class RegisterTask extends AsyncTask {
 		params = UserCenterManager.addDeviceParams(params);
 		return UserCenterUtil.postRequest(UserCenterManager.appKey,
 				UserCenterManager.secretKey, "user", "register",
-				UserCenterUtil.signParams(params), null, manager.timeDifference,manager.general);
+				UserCenterUtil.toJson(params), null, manager.timeDifference,manager.general);
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public final class SaveDataTask extends AsyncTask {
 		UserCenterManager.addDeviceParams(params);
 		return UserCenterUtil.postRequest(UserCenterManager.appKey,
 				UserCenterManager.secretKey, "storage", "save",
-				UserCenterUtil.signParams(params), manager.urlTo, manager.timeDifference,manager.general);
+				UserCenterUtil.toJson(params), manager.urlTo, manager.timeDifference,manager.general);
 	}
 
 	@Override

@@ -58,7 +58,7 @@ public final class SingleGameOrderTask extends AsyncTask<ProductInfo, Void, Obje
 		paramsMap = UserCenterManager.addDeviceParams(paramsMap);
 		return UserCenterUtil.postRequest(UserCenterManager.appKey,
 				UserCenterManager.secretKey, "order", "getOrderId",
-				UserCenterUtil.signParams(paramsMap), userCenter.urlTo,
+				UserCenterUtil.toJson(paramsMap), userCenter.urlTo,
 				userCenter.timeDifference, userCenter.general);
 	}
 }

@@ -54,7 +54,7 @@ public final class StorageDataTask extends AsyncTask<String, Void, Object> {
 
 		return UserCenterUtil.postRequest(UserCenterManager.appKey,
 				UserCenterManager.secretKey, "storage", "getdata",
-				UserCenterUtil.signParams(paramsMap), userCenter.urlTo,
+				UserCenterUtil.toJson(paramsMap), userCenter.urlTo,
 				userCenter.timeDifference, userCenter.general);
 	}
 }

@@ -55,7 +55,7 @@ public final class StorageDeleteTask extends AsyncTask<String, Void, Object> {
 
 		return UserCenterUtil.postRequest(UserCenterManager.appKey,
 				UserCenterManager.secretKey, "storage", "delete",
-				UserCenterUtil.signParams(paramsMap), userCenter.urlTo,
+				UserCenterUtil.toJson(paramsMap), userCenter.urlTo,
 				userCenter.timeDifference, userCenter.general);
 	}
 }

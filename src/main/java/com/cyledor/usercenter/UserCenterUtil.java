@@ -79,7 +79,7 @@ public final class UserCenterUtil {
                 .getSharedPreferences("CYLEDOR_SDK", Context.MODE_PRIVATE)
                 .getLong("timeDifference", 0);
         String requestData = buildRequestData(UserCenterManager.appKey,
-                UserCenterManager.secretKey, module, action, signParams(params), timeDifference);
+                UserCenterManager.secretKey, module, action, toJson(params), timeDifference);
         HttpURLConnection conn = null;
         try {
             URL url = new URL(entryUrl + "?requestData=" + URLEncoder.encode(requestData, "utf-8"));
@@ -110,13 +110,13 @@ public final class UserCenterUtil {
         request.put("time", time);
         request.put("data", data);
         request.put("sign", md5(appKey + module + action + time + data + secretKey));
-        return signParams(request);
+        return toJson(request);
     }
     
     /**
      * 参数表转为JSON字符串
      */
-    public static String signParams(Map params) {
+    public static String toJson(Map params) {
         return new JSONObject(params).toString();
     }
     
