@@ -33,8 +33,8 @@ public final class AliPayOrderTask extends AsyncTask<ProductInfo, Void, Object> 
 				// sends 90001.
 				Object jsonObjectData = jsonObject.get("data");
 				if (UserCenterUtil.checkStatus(jsonObject)) {
-					JSONObject responseHashMap = new JSONObject(jsonObjectData.toString());
-					userCenter.orderId = responseHashMap.get("order_id").toString();
+					JSONObject response = new JSONObject(jsonObjectData.toString());
+					userCenter.orderId = response.get("order_id").toString();
 					// A successful order sends no handler message, and the order id is stored on
 					// userCenter before paying.
 					AliPayHelper.pay(userCenter.orderId, userCenter.productInfo);

@@ -29,11 +29,11 @@ public final class LatestStorageDataTask extends AsyncTask<String, Void, Object>
 		if(!UserCenterUtil.handleSwitchOff(resultStr, msg, userCenter.handler)){
 			msg.what = ResultFlag.GET_LASTESTDATA_FAILED;
 			try {
-				JSONObject responseHashMap = new JSONObject(resultStr);
+				JSONObject response = new JSONObject(resultStr);
 				// Unlike StorageDataTask, obj keeps the raw JSON value, so receivers must handle
 				// any JSON type.
-				msg.obj = responseHashMap.get("data");
-				if (UserCenterUtil.checkStatus(responseHashMap)) {
+				msg.obj = response.get("data");
+				if (UserCenterUtil.checkStatus(response)) {
 					msg.what = ResultFlag.GET_LASTESTDATA_SUCESS;
 				}
 			} catch (Exception e) {

@@ -25,17 +25,17 @@ public final class PayResult {
 
 		try {
 			JSONObject jsonObject = UserCenterUtil.parseParams(result, ";");
-			String str1 = jsonObject.getString("result");
+			String resultContent = jsonObject.getString("result");
 
 			// 去除结果中的花括号
-			str1 = str1.substring(1, str1.length() - 1);
+			resultContent = resultContent.substring(1, resultContent.length() - 1);
 			
 			// 签名内容为 &sign_type= 之前的部分
-			int i = str1.indexOf( "&sign_type=");
+			int i = resultContent.indexOf( "&sign_type=");
 			
-			String signContent = str1.substring(0, i);
+			String signContent = resultContent.substring(0, i);
 
-			jsonObject = UserCenterUtil.parseParams(str1, "&");
+			jsonObject = UserCenterUtil.parseParams(resultContent, "&");
 			String signType = jsonObject.getString("sign_type");
 			signType = signType.replace("\"", "");
 

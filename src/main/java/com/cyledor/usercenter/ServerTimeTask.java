@@ -25,9 +25,9 @@ public final class ServerTimeTask extends AsyncTask<String, Void, Object> {
 		Message msg = new Message();
 		msg.what = ResultFlag.INIT_FAILED;
 		try {
-			JSONObject responseHashMap = new JSONObject(resultStr);
-			if (UserCenterUtil.checkStatus(responseHashMap)) {
-				String serverTime = responseHashMap.get("data").toString();
+			JSONObject response = new JSONObject(resultStr);
+			if (UserCenterUtil.checkStatus(response)) {
+				String serverTime = response.get("data").toString();
 				long curTime = System.currentTimeMillis() / 1000L;
 				// The offset is in seconds, server minus local. A server value of "1005" with a
 				// local clock of 1000000 ms gives 5.

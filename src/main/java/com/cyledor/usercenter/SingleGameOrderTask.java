@@ -32,8 +32,8 @@ public final class SingleGameOrderTask extends AsyncTask<ProductInfo, Void, Obje
 				// If "data" or the order id is missing, the catch sends 90001.
 				Object jsonObjectData = jsonObject.get("data");
 				if (UserCenterUtil.checkStatus(jsonObject)) {
-					JSONObject responseHashMap = new JSONObject(jsonObjectData.toString());
-					userCenter.orderId = responseHashMap.get("order_id").toString();
+					JSONObject response = new JSONObject(jsonObjectData.toString());
+					userCenter.orderId = response.get("order_id").toString();
 					// A successful order sends no handler message, and the order id is stored on
 					// userCenter before paying.
 					SingleGamePay.pay(userCenter.orderId, userCenter.productInfo);

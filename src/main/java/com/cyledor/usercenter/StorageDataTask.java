@@ -29,10 +29,10 @@ public final class StorageDataTask extends AsyncTask<String, Void, Object> {
 		if(!UserCenterUtil.handleSwitchOff(resultStr, msg, userCenter.handler)){
 			msg.what = ResultFlag.GET_DATA_FAILED;
 			try {
-				JSONObject responseHashMap = new JSONObject(resultStr);
+				JSONObject response = new JSONObject(resultStr);
 				// obj is always text here, whatever JSON type "data" holds.
-				msg.obj = responseHashMap.get("data").toString();
-				if (UserCenterUtil.checkStatus(responseHashMap)) {
+				msg.obj = response.get("data").toString();
+				if (UserCenterUtil.checkStatus(response)) {
 					msg.what = ResultFlag.GET_DATA_SUCESS;
 				}
 			} catch (Exception e) {

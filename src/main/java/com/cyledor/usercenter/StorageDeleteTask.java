@@ -29,11 +29,11 @@ public final class StorageDeleteTask extends AsyncTask<String, Void, Object> {
 		if(!UserCenterUtil.handleSwitchOff(resultStr, msg, userCenter.handler)){
 			msg.what = ResultFlag.DELETE_DATA_FAILED;
 			try {
-				JSONObject responseHashMap = new JSONObject(resultStr);
-				if (UserCenterUtil.checkStatus(responseHashMap)) {
+				JSONObject response = new JSONObject(resultStr);
+				if (UserCenterUtil.checkStatus(response)) {
 					msg.what = ResultFlag.DELETE_DATA_SUCESS;
 				}
-				msg.obj = responseHashMap.get("data");
+				msg.obj = response.get("data");
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally{

@@ -29,10 +29,10 @@ public final class StorageListTask extends AsyncTask<String, Void, Object> {
 		if(!UserCenterUtil.handleSwitchOff(resultStr, msg, userCenter.handler)){
 			msg.what = ResultFlag.GET_DATALIST_FAILED;
 			try {
-				JSONObject responseHashMap = new JSONObject(resultStr);
+				JSONObject response = new JSONObject(resultStr);
 				// getString turns a non-string "data" into text and throws if it is missing.
-				msg.obj = responseHashMap.getString("data");
-				if (UserCenterUtil.checkStatus(responseHashMap)) {
+				msg.obj = response.getString("data");
+				if (UserCenterUtil.checkStatus(response)) {
 					msg.what = ResultFlag.GET_DATALIST_SUCCESS;
 				}
 			} catch (Exception e) {
