@@ -32,8 +32,6 @@ final class PayRunnable implements Runnable {
             payer.payService.registerCallback(payer.serviceCallback);
             result = payer.payService.Pay(orderInfo);
 
-            String retVars = "After Pay: " + result;
-
             payer.busy = false;
             payer.payService.unregisterCallback(payer.serviceCallback);
 

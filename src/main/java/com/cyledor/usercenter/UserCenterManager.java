@@ -286,12 +286,10 @@ public final class UserCenterManager {
                 if (UserCenterUtil.checkStatus(jsonObj)) {
                     msg.what = ResultFlag.LOGIN_SUCCEED;
                     String loginToken = resultJson.get("login_token").toString();
-                    String redirectUrl = resultJson.getString("url_to").toString();
-                    
-                    SharedPreferences preferences = null;
+                    String redirectUrl = resultJson.getString("url_to");
                     
                     /* 获取SharedPreferences */
-                    preferences = appContext
+                    SharedPreferences preferences = appContext
                             .getSharedPreferences("CYLEDOR_SDK", Context.MODE_PRIVATE);
                     // save login_token
                     preferences.edit().putString("login_token", loginToken).commit();
@@ -304,10 +302,10 @@ public final class UserCenterManager {
                     String user_name = resultJson.get("user_name").toString();
                     String login_time = resultJson.get("login_time").toString();
                     
-                    long hearbeatLong = UserCenterUtil.isNumeric(heartbeat) ? Math.round(Double
+                    long heartbeatMinutes = UserCenterUtil.isNumeric(heartbeat) ? Math.round(Double
                             .parseDouble(heartbeat)) : 0;
-                    Log.d("test", "<<" + hearbeatLong + ">>");
-                    if (hearbeatLong != 0) {
+                    Log.d("test", "<<" + heartbeatMinutes + ">>");
+                    if (heartbeatMinutes != 0) {
                         
                         Log.d("test", "《Start HeartBeat》");
                         if (heartBeatTask != null) {
@@ -319,12 +317,12 @@ public final class UserCenterManager {
                             heartBeatTimer.purge();
                             heartBeatTimer = null;
                         }
-                        Log.d("test", hearbeatLong * 60 * 1000 + "");
+                        Log.d("test", heartbeatMinutes * 60 * 1000 + "");
                         heartBeatTimer = new Timer();
                         heartBeatTask = new HeartBeatTask(this, user_id, user_name, login_time,
                                 redirectUrl);
                         if (heartBeatTimer != null && heartBeatTask != null) {
-                            heartBeatTimer.schedule(heartBeatTask, 0, hearbeatLong * 60 * 1000);
+                            heartBeatTimer.schedule(heartBeatTask, 0, heartbeatMinutes * 60 * 1000);
                         }
                     } else {
                         if (heartBeatTask != null) {
