@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 13 and 14: both pay flows through the server and Alipay stand-ins. */
+/** Both pay flows, logged-in and single-game, through the server and Alipay stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest extends GameTestBase {
     private final AlipayService alipay = new AlipayService();
