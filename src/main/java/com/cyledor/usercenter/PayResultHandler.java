@@ -16,13 +16,13 @@ final class PayResultHandler extends Handler {
 		switch (msg.what) {
 			case 1:{
 				AliPayHelper.closeProgress();
-				String p = "memo={";
+				String memoKey = "memo={";
 				try {
-					String memo = ret.substring(ret.indexOf("memo={")+p.length()
+					String memo = ret.substring(ret.indexOf("memo={")+memoKey.length()
 							,ret.indexOf("};result="));
 					
-					String strp = "out_trade_no=\"";
-					String sub = ret.substring(ret.indexOf(strp)+strp.length()
+					String tradeNoKey = "out_trade_no=\"";
+					String tradeNo = ret.substring(ret.indexOf(tradeNoKey)+tradeNoKey.length()
 							,ret.indexOf("\"&subject="));
 					
 					Log.d("test","--"+ret+"--");

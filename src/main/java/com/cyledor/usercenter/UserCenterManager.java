@@ -555,16 +555,16 @@ public final class UserCenterManager {
         params.put("wmac", UserCenterUtil.getMacAddress(appContext));
         
         // isp 运营商代码
-        String imsi = "";
+        String simOperator = "";
         TelephonyManager telephonyManager = (TelephonyManager) appContext
                 .getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager.getSimOperator() == null
                 || "".equals(telephonyManager.getSimOperator())) {
-            imsi = "";
+            simOperator = "";
         } else {
-            imsi = telephonyManager.getSimOperator();
+            simOperator = telephonyManager.getSimOperator();
         }
-        params.put("isp", imsi);
+        params.put("isp", simOperator);
         
         return params;
     }
